@@ -534,6 +534,7 @@ public class MinecraftHatsMain extends JavaPlugin implements Listener
                             userHatData.cache_unlockedHats.add(purchasePair.getValue());
                             userHatData.setOutdated();
                             userHatData.unlockedHats.add(purchasePair.getValue().name);
+                            saveDataAsync();
                             player.sendMessage(ChatColor.GREEN + "[Hats] Purchase successful.");
                             // The entry is removed before the close, so InventoryCloseEvent finds
                             // nothing and does not report "Purchase cancelled". If the player
