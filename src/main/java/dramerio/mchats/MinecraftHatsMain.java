@@ -510,6 +510,12 @@ public class MinecraftHatsMain extends JavaPlugin implements Listener
             }
             else
             {
+                // A click in the player's own inventory below one of these menus is cancelled
+                // too, so a shift-click cannot move an item into the menu.
+                if(purchaseInventoryMap.containsKey(event.getInventory()) || BasicGUI.inventoryMap.containsKey(event.getInventory()))
+                {
+                    event.setCancelled(true);
+                }
                 //Hat purchase inventory
                 Pair<Integer, Hat> purchasePair = purchaseInventoryMap.get(event.getClickedInventory());
                 if(purchasePair != null)

@@ -149,6 +149,9 @@ class HatsIT
         run("bob /hatshop", "click bob 9");
         assertTrue(run("close bob").contains("[bob] [Hats] Purchase cancelled."));
         assertTrue(run("show bob").contains("balance: 100.0"));
+        run("give bob DIRT 1", "bob /hatshop", "click bob 9");
+        String shifted = run("shift bob 0", "show bob");
+        assertTrue(shifted.contains("click cancelled") && shifted.contains("storage 0: DIRT"));
     }
 
     @Test
@@ -159,6 +162,9 @@ class HatsIT
         assertTrue(alice.contains("[alice] [Hats] Selected hat: \"pumpkin\"."));
         assertTrue(alice.contains("helmet: PUMPKIN \"Pumpkin\" [Free for everyone., Hat Item]"));
         assertTrue(alice.contains("alice has no inventory open"));
+
+        String shifted = run("give alice DIRT 1", "alice /hat", "shift alice 0", "show alice");
+        assertTrue(shifted.contains("click cancelled") && shifted.contains("storage 0: DIRT") && !shifted.contains("slot 10: DIRT"));
     }
 
     @Test
