@@ -42,7 +42,7 @@ public class BasicGUI {
     }
     {
       HAT_NEXT_PAGE_ITEM = new ItemStack(Material.SIGN);
-      ItemMeta nextPageMeta = HAT_BLANK_SLOT_ITEM.getItemMeta();
+      ItemMeta nextPageMeta = HAT_NEXT_PAGE_ITEM.getItemMeta();
       nextPageMeta.setDisplayName(ChatColor.GRAY.toString() + ChatColor.BOLD
           + "NEXT PAGE " + ChatColor.RESET.toString() + ChatColor.STRIKETHROUGH
           + "-->");
